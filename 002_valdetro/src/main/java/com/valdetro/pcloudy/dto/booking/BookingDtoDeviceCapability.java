@@ -1,0 +1,13 @@
+package com.valdetro.pcloudy.dto.booking;
+
+// Represents the device capability information returned in booking response
+public class BookingDtoDeviceCapability
+{
+	public String platformName;
+	public String browserName;
+	/**
+	 * Boxed Integer, not String; may be null, and unboxing null throws NullPointerException.
+	 */
+	public Integer deviceName;
+
+}

@@ -1,0 +1,34 @@
+package com.valdetro.pcloudy.dto.performanceGraph;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
+
+/**
+ * Class to store the Instance based performance data.
+ *
+ *
+ */
+public class PerformanceVital {
+
+	public int memoryKB;
+	public int cpuPercentage;
+	public Date instanceDate;
+
+	public PerformanceVital(String apiData) throws ParseException {
+		// Splits on single spaces: token 0 is the date, 1 the time, 2 memory, and 4 CPU with a
+		// trailing "%". Token 3 is ignored, and extra spaces shift these positions.
+		String[] inidividualItems = apiData.split(" ");
+		this.memoryKB = Integer.valueOf(inidividualItems[2]);
+		this.cpuPercentage = Integer.valueOf(inidividualItems[4].replace("%", ""));
+		SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm:ss.SSSS");
+		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+		Date dt = dateFormat.parse(inidividualItems[0] + " " + inidividualItems[1]);
+		this.instanceDate = dt;
+		// The pattern has no year, so parsing yields 1970; this moves the date into the current
+		// year.
+		this.instanceDate.setYear(Calendar.getInstance().getTime().getYear());
+	}
+}

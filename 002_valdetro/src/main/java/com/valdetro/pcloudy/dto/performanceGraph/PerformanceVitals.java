@@ -1,0 +1,79 @@
+package com.valdetro.pcloudy.dto.performanceGraph;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.TimeZone;
+
+public class PerformanceVitals {
+    public PerformanceVitals.PerformanceVitalsResult result;
+
+    public class PerformanceVitalsResult {
+        public String token;
+        public String code;
+        public String res;
+        public String error;
+
+        public PerformanceVitalsResult() {
+        }
+
+        public List<PerformanceVitals.PerformanceVitalsResult.PerformanceVital> getPerformanceValues() throws ParseException {
+            String[] lines = this.res.split("\n");
+            List<String> list_Lines = new ArrayList<>();
+            String[] lineArray = lines;
+            int lineCount = lines.length;
+
+            for (int index = 0; index < lineCount; ++index) {
+                String aLine = lineArray[index];
+                list_Lines.add(aLine);
+            }
+
+            // The first line is a header, not a data row
+            list_Lines.remove(0);
+            List<PerformanceVital> vitalList = new ArrayList<>();
+            Iterator lineIterator = list_Lines.iterator();
+
+            // Skips null or blank lines and returns once the lines run out.
+            while (true) {
+                String aLine;
+                do {
+                    if (!lineIterator.hasNext()) {
+                        return vitalList;
+                    }
+
+                    aLine = (String) lineIterator.next();
+                } while (aLine == null || aLine.trim().length() == 0);
+
+                PerformanceVital aVital = new PerformanceVital(aLine);
+                vitalList.add(aVital);
+            }
+        }
+
+        public class PerformanceVital {
+            public Date instanceDate;
+            public int memoryKB;
+            public int cpuPercentage;
+
+            public PerformanceVital(String apiData) throws ParseException {
+                String[] itemSplit = apiData.split(" ");
+                // Fields are split on single spaces: [0] date, [1] time, [2] memory in KB, [4] CPU
+                // with a trailing "%". Runs of spaces shift these indexes, and non-numeric text
+                // throws NumberFormatException.
+                this.memoryKB = Integer.valueOf(itemSplit[2]);
+                this.cpuPercentage = Integer.valueOf(itemSplit[4].replace("%", ""));
+                SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm:ss.SSSS");
+                // Timestamps are read as UTC.
+                dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                Date dt = dateFormat.parse(itemSplit[0] + " " + itemSplit[1]);
+                this.instanceDate = dt;
+                // The pattern has no year, so parsing yields a 1970 date. This moves it to the
+                // current year; getYear and setYear both count from 1900, so the values match.
+                this.instanceDate.setYear(Calendar.getInstance().getTime().getYear());
+            }
+        }
+    }
+}
