@@ -283,7 +283,48 @@ public class Main {
     public static void installAndLaunchTest(String apiEndpoint, String emailId, String authKey) throws IOException, ConnectError, InterruptedException{
         Connector con = new Connector(apiEndpoint);
 
+        //Authenticate
+        String authToken = con.authenticateUser(emailId, authKey);
+
+        //Upload app
         File fileToUploadApp = new File("/home/radmin/Downloads/com.ba.mobile.apk");
+        // The app is uploaded only when no cloud drive file has this name. An existing entry is
+        // reused as is.
+        PDriveFileDTO uploadedApp = con.getAvailableAppIfUploaded(authToken, fileToUploadApp.getName());
+        if (uploadedApp == null)
+        {
+            System.out.println("Unable to find any app by name: " + fileToUploadApp.getName() + ". \nPress any key to re-upload");
+            uploadedApp = con.uploadApp(authToken, fileToUploadApp);
+            System.out.println("File uploaded again. Now it should have been 0 KB in Cloud Drive");
+        }
+
+        //Choose Device
+        List<MobileDevice> devices = con.chooseMultipleDevices(authToken, "android");
+
+        //Book Device
+        for (MobileDevice device : devices) {
+            // One device is booked, used and released at a time. The next device in the list is
+            // booked only after the previous release.
+            BookingDtoResult bookedDevice = con.bookDevice(authToken, 2, device);
+            System.out.println("booking rid:" + bookedDevice.rid);
+            System.out.println("enter to release the device.");
+            // Waits for a key before installing, so the booking can be checked first.
+            System.in.read();
+            InstallAndLaunchDto.InstallAndLaunchResultDto result = con.installAndLaunchApp(authToken, bookedDevice, uploadedApp, true);
+            System.out.println(result.packageName);
+
+            URL url = con.getDevicePageUrl(authToken, bookedDevice);
+            System.out.println(url);
+
+            System.out.println("Press any key to release Device");
+            System.in.read();
+
+            System.out.print("Releasing - ");
+            long currentTime = System.currentTimeMillis();
+            con.releaseInstantAccessBooking(authToken, bookedDevice);
+            // Whole seconds only: for example, 2500 ms prints as 2.
+            System.out.println("Released in " + ((System.currentTimeMillis() - currentTime) / 1000) + " seconds");
+        }
     }
 
     public static void startAdbBridge(String endpoint, String userName, String authKey) throws IOException, ConnectError, InterruptedException, URISyntaxException {

@@ -15,5 +15,6 @@ public class UserDetailResult {
 	public int IsAdmin;
 	public String Plan;
 	public int MinuteBalance;
+	public String PlansEnabled;
 	
 }

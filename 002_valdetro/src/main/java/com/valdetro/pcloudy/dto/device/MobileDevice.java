@@ -19,6 +19,7 @@ public class MobileDevice {
 	public String resolution;
 	public String dpi;
 	public Float display_area;
+	public Boolean booked_appium;
 
 	public Version getVersion()
 	{

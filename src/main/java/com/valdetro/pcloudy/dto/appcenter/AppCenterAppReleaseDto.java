@@ -1,0 +1,6 @@
+package com.valdetro.pcloudy.dto.appcenter;
+
+public class AppCenterAppReleaseDto {
+	public int statuscode;
+	public AppCenterAppReleaseDataDto[] result;
+}

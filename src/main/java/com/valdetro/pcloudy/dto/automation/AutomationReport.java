@@ -1,0 +1,10 @@
+package com.valdetro.pcloudy.dto.automation;
+
+public class AutomationReport {
+	public AutomationReportURL result;
+
+	public class AutomationReportURL {
+		public String error;
+		public String url;
+	}
+}

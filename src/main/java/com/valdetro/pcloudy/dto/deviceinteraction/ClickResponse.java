@@ -1,0 +1,10 @@
+package com.valdetro.pcloudy.dto.deviceinteraction;
+
+public class ClickResponse {
+	public ClickResponseResult result;
+
+	public class ClickResponseResult {
+		public String error;
+		public String msg;
+	}
+}

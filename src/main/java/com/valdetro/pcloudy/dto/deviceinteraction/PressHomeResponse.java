@@ -1,0 +1,10 @@
+package com.valdetro.pcloudy.dto.deviceinteraction;
+
+public class PressHomeResponse {
+	public PressHomeResponseResult result;
+
+	public class PressHomeResponseResult {
+		public String error;
+		public String msg;
+	}
+}

@@ -1,0 +1,5 @@
+package com.valdetro.pcloudy.dto.instrumentation;
+
+public class InstrumentationProgressDto {
+	public InstrumentationProgressResultDto result;
+}

@@ -1,0 +1,5 @@
+package com.valdetro.pcloudy.dto.resign;
+
+public class ResignFileDownloadDto {
+	public ResignFileDownloadResultDto result;
+}

@@ -1,0 +1,6 @@
+package com.valdetro.pcloudy.dto.resign;
+
+public class ResignFileResultDTO {
+	public String error;
+	public String resign_token;
+}
