@@ -58,6 +58,13 @@ public class Main {
         userName = "tester@company.example";
         apiKey = "<API_KEY>";
 
+        // Three arguments take the place of the endpoint, user and key above.
+        if (args.length == 3) {
+            endpoint = args[0];
+            userName = args[1];
+            apiKey = args[2];
+        }
+
         // Only this scenario runs; every other method here is called on its own.
         getScreenDetails(endpoint, userName, apiKey);
 

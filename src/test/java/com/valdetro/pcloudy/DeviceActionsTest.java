@@ -1,0 +1,126 @@
+package com.valdetro.pcloudy;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.gson.JsonParser;
+import com.valdetro.pcloudy.appium.PCloudyAppiumSession;
+import com.valdetro.pcloudy.dto.appium.booking.BookingDtoDevice;
+import com.valdetro.pcloudy.dto.deviceinteraction.PageSourceResponse.PageSourceResponseResult.Log.Element;
+import com.valdetro.pcloudy.dto.file.PDriveFileDTO;
+import com.valdetro.pcloudy.dto.generic.BookingDtoResult;
+import com.valdetro.pcloudy.dto.performanceGraph.BatteryVitals;
+import com.valdetro.pcloudy.dto.performanceGraph.CpuDataParser;
+import com.valdetro.pcloudy.dto.performanceGraph.CpuVitals;
+import com.valdetro.pcloudy.dto.screenshot.CaptureDeviceScreenshotDto;
+import com.valdetro.pcloudy.exception.ConnectError;
+
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Jobs 6 to 9 on a booked phone: adb and settings, screenshots, the screen and its elements,
+ * performance data.
+ */
+class DeviceActionsTest extends StandIn {
+
+	DeviceActionsTest() throws Exception {
+	}
+
+	@Test
+	void adbCommandsAndDeviceSettings() throws Exception {
+		BookingDtoResult booking = bookFree("android");
+		try {
+			assertTrue(con.executeAdbCommand(token, booking, "adb shell getprop | grep model").startsWith("[ro.product.model]"));
+			assertTrue(con.checkInternetConnectivity(token, booking));
+			con.switchWifiState(token, booking, false);
+			assertFalse(con.checkInternetConnectivity(token, booking));
+			con.switchWifiState(token, booking, "9.0", true);
+			assertTrue(con.checkInternetConnectivity(token, booking));
+
+			con.switchDeviceLocation(token, booking, false);
+			assertEquals("", con.executeAdbCommand(token, booking, "adb shell settings get secure location_providers_allowed").trim());
+			con.setAndroidLocation(token, booking.rid, "8.1", 12.9, 77.6);
+			con.setAndroidLocation(token, booking.rid, 12.9, 77.6);
+			con.resetAndroidLocation(token, booking.rid);
+			assertTrue(con.executeAdbCommand(token, booking, "adb shell ls \"/mnt/sdcard/No\\ Such\"").contains("No such file or directory"));
+		} finally {
+			con.releaseInstantAccessBooking(token, booking);
+		}
+		// adb runs on Android only.
+		BookingDtoResult iphone = bookFree("ios");
+		try {
+			assertThrows(ConnectError.class, () -> con.executeAdbCommand(token, iphone, "adb shell ls"));
+		} finally {
+			con.releaseInstantAccessBooking(token, iphone);
+		}
+	}
+
+	@Test
+	void screenshotsAreTakenDownloadedAndDeleted() throws Exception {
+		BookingDtoDevice booked = con.AppiumApis().bookDevicesForAppium(token, Arrays.asList(free("android")), 5, "shots")[0];
+		try {
+			CaptureDeviceScreenshotDto.CaptureDeviceScreenshotResultDto shot = con.takeDeviceScreenshot(token, booked.rid, false);
+			assertNotNull(ImageIO.read(con.downloadFileFromCloud(token, shot.filename, shot.dir)));
+			con.deleteFileFromCloud(token, shot.filename, shot.dir);
+			assertNotNull(ImageIO.read(new PCloudyAppiumSession(con, token, booked).takeScreenshot()));
+		} finally {
+			con.AppiumApis().releaseSession(token, booked);
+		}
+	}
+
+	@Test
+	void theScreenFollowsClicksTextAndHome() throws Exception {
+		BookingDtoResult booking = bookFree("ios");
+		try {
+			String pageSource = con.getScreenDetails(token, booking.rid, "client-id");
+			assertTrue(JsonParser.parseString(pageSource).getAsJsonObject().has("elements"));
+
+			DeviceInteractionAPIs screen = con.DeviceInteraction();
+			Element settings = Main.findElementsByText("Settings", screen.getPageSource(token, booking)).get(0);
+			assertEquals("Launched Settings", screen.click(token, booking, settings.attributes.getRect().getCenterX(),
+					settings.attributes.getRect().getCenterY()));
+			assertEquals("Text sent", screen.sendText(token, booking, "say \"hi\""));
+			List<Element> typed = Main.findElementsByText("say \"hi\"", screen.getPageSource(token, booking));
+			assertEquals(1, typed.size());
+			assertTrue(screen.swipe(token, booking, 1, 2, 3, 4, 0.5).startsWith("Swiped"));
+			screen.pressHomeButton(token, booking);
+			assertEquals(0, Main.findElementsByText("say", screen.getPageSource(token, booking)).size());
+		} finally {
+			con.releaseInstantAccessBooking(token, booking);
+		}
+		assertThrows(ConnectError.class, () -> con.getScreenDetails(token, booking.rid, "client-id"));
+	}
+
+	@Test
+	void performanceDataIsStartedListedDownloadedAndParsed() throws Exception {
+		BookingDtoResult booking = bookFree("android");
+		try {
+			con.startPerformanceData(token, booking.rid, "com.android.chrome");
+			assertEquals("Device services started", con.enableReportData(token, booking.rid, true, true, false));
+			PDriveFileDTO[] files = con.cloudDriveFileList(token, booking.rid);
+			assertEquals(2, files.length);
+			PDriveFileDTO performance = Arrays.stream(files).filter(f -> f.file.startsWith("performance_")).findFirst().get();
+			String data = new String(Files.readAllBytes(con.downloadManualPerformanceData(token, booking.rid, performance).toPath()), "UTF-8");
+			List<CpuVitals> cpu = CpuDataParser.getCpuPerformanceValues(data);
+			assertFalse(cpu.isEmpty());
+			assertTrue(cpu.get(0).userCpuPercentage > 0);
+
+			assertFalse(con.AppiumApis().getPerformanceData(token, booking.rid).getPerformanceValues().isEmpty());
+			List<BatteryVitals> battery = con.AppiumApis().getBatteryData(token, booking.rid).getBatteryPerformanceValues();
+			assertNotNull(battery.get(battery.size() - 1).timeStamp);
+		} finally {
+			con.releaseInstantAccessBooking(token, booking);
+		}
+		ConnectError ended = assertThrows(ConnectError.class, () -> con.enableReportData(token, booking.rid, true, true, false));
+		assertTrue(ended.getMessage().contains("ended"));
+	}
+}
