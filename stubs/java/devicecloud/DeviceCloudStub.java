@@ -142,6 +142,8 @@ public class DeviceCloudStub {
 		deviceRoutes();
 		driveRoutes();
 		phoneRoutes();
+		new SessionRoutes(this);
+		new DriveServices(this);
 	}
 
 	String setting(String name) {
