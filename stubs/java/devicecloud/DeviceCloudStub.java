@@ -128,6 +128,7 @@ public class DeviceCloudStub {
 	int nextRid;
 	int minuteBalance;
 	HttpServer http;
+	SshGateway ssh;
 
 	DeviceCloudStub(Properties settings) throws IOException {
 		this.settings = settings;
@@ -164,6 +165,7 @@ public class DeviceCloudStub {
 		stub.http.createContext("/", stub::handle);
 		stub.http.setExecutor(Executors.newCachedThreadPool());
 		stub.http.start();
+		stub.ssh = new SshGateway(stub);
 		return stub;
 	}
 
@@ -171,14 +173,26 @@ public class DeviceCloudStub {
 		DeviceCloudStub stub = start(new Properties());
 		System.out.println("Device cloud stand-in: " + stub.endpoint());
 		System.out.println("Account: " + stub.setting("email") + " / " + stub.setting("apiKey"));
+		System.out.println("SSH port " + stub.sshPort() + "; trust it with this line in ~/.ssh/known_hosts:");
+		System.out.println(stub.knownHostsLine());
 	}
 
 	public String endpoint() {
 		return "http://" + setting("host") + ":" + http.getAddress().getPort() + "/api/";
 	}
 
-	public void stop() {
+	public int sshPort() {
+		return ssh.port();
+	}
+
+	/** The line a client's ~/.ssh/known_hosts needs to trust the SSH server. */
+	public String knownHostsLine() throws Exception {
+		return ssh.knownHostsLine();
+	}
+
+	public void stop() throws IOException {
 		http.stop(0);
+		ssh.server.stop();
 	}
 
 	// ---- HTTP

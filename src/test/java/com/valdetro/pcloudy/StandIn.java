@@ -16,13 +16,13 @@ import java.util.Properties;
 /**
  * Starts the device cloud stand-in once for all tests, on free ports, and signs in.
  */
-abstract class StandIn {
+public abstract class StandIn {
 
 	static final String EMAIL = "tester@example.com";
 	static final String API_KEY = "stand-in-api-key";
 	static DeviceCloudStub stub;
 
-	static synchronized DeviceCloudStub stub() throws IOException {
+	public static synchronized DeviceCloudStub stub() throws IOException {
 		if (stub == null) {
 			Properties settings = new Properties();
 			settings.setProperty("port", "0");
