@@ -77,11 +77,15 @@ public class DeviceCloudStub {
 		}
 
 		int integer(String key) throws Refused {
-			try {
-				return Integer.parseInt(str(key).trim());
-			} catch (NumberFormatException e) {
-				throw new Refused("Invalid " + key + ": " + str(key));
-			}
+			return number(str(key));
+		}
+	}
+
+	static int number(String text) throws Refused {
+		try {
+			return Integer.parseInt(text.trim());
+		} catch (NumberFormatException e) {
+			throw new Refused("Invalid number: " + text);
 		}
 	}
 
@@ -425,7 +429,7 @@ public class DeviceCloudStub {
 		route("update_automation", call -> {
 			token(call);
 			for (String rid : call.str("rid").split(",")) {
-				active(Integer.parseInt(rid.trim())).cycleName = call.str("cyclename");
+				active(number(rid)).cycleName = call.str("cyclename");
 			}
 			return result("msg", "Live view updated");
 		});

@@ -203,7 +203,8 @@ class Phone {
 	}
 
 	/**
-	 * A PNG of the screen: each element as a box, in a dark frame when the skin is asked for.
+	 * A PNG of the screen: each element as a box in a colour of its label, in a dark frame when
+	 * the skin is asked for. No text is drawn, so no fonts are needed.
 	 */
 	byte[] screenshot(boolean skin) throws IOException {
 		int frame = skin ? 40 : 0;
@@ -215,11 +216,9 @@ class Phone {
 		g.fillRect(frame, frame, width / 4, height / 4);
 		for (com.google.gson.JsonElement e : screen().get(0).getAsJsonObject().getAsJsonArray("elements")) {
 			JsonObject a = e.getAsJsonObject().getAsJsonObject("attributes");
-			int x = frame + a.get("x").getAsInt() / 4;
-			int y = frame + a.get("y").getAsInt() / 4;
-			g.setColor(Color.BLUE);
-			g.drawRect(x, y, a.get("width").getAsInt() / 4 - 1, a.get("height").getAsInt() / 4 - 1);
-			g.drawString(a.get("label").getAsString(), x + 2, y + 12);
+			g.setColor(new Color(a.get("label").getAsString().hashCode() & 0xFFFFFF));
+			g.fillRect(frame + a.get("x").getAsInt() / 4 + 2, frame + a.get("y").getAsInt() / 4 + 2,
+					a.get("width").getAsInt() / 4 - 4, a.get("height").getAsInt() / 4 - 4);
 		}
 		g.dispose();
 		ByteArrayOutputStream png = new ByteArrayOutputStream();

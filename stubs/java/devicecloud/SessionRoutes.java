@@ -167,11 +167,7 @@ class SessionRoutes {
 			}
 		} else {
 			for (String id : call.str("devices").split(",")) {
-				try {
-					ids.add(Integer.parseInt(id.trim()));
-				} catch (NumberFormatException e) {
-					throw new Refused("Invalid device id: " + id);
-				}
+				ids.add(DeviceCloudStub.number(id));
 			}
 		}
 		return ids;
@@ -233,7 +229,7 @@ class SessionRoutes {
 		stub.route("get_automation_status", call -> {
 			Task task = task(call);
 			for (String did : call.str("did").split(",")) {
-				taskBooking(task, Integer.parseInt(did.trim()));
+				taskBooking(task, DeviceCloudStub.number(did));
 			}
 			task.polls++;
 			if (task.status().equals("Completed")) {
