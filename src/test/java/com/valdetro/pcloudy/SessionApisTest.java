@@ -59,6 +59,10 @@ class SessionApisTest extends StandIn {
 			assertEquals("ACK Hello", replies[1].message);
 			assertEquals(0, channel.getResponseFromOpKeyMobilityPlugin(token, booking).length);
 			assertThrows(ConnectError.class, () -> channel.setupChannel(token, booking, RecorderPlaybackApi.Mode.Playback, Platform.ios));
+
+			assertTrue(con.startAndroidRecorderProcess(token, booking, "com.android.settings", ".Settings", false).contains("/device/" + booking.rid));
+			assertEquals(0, channel.fetchRecordedSteps(token, booking).length);
+			assertThrows(ConnectError.class, () -> con.startAndroidRecorderProcess(token, booking, "com.not.installed", ".Main", false));
 		} finally {
 			con.releaseInstantAccessBooking(token, booking);
 		}
