@@ -194,11 +194,6 @@ public class DeviceCloudStub {
 		return ssh.knownHostsLine();
 	}
 
-	public void stop() throws IOException {
-		http.stop(0);
-		ssh.server.stop();
-	}
-
 	// ---- HTTP
 
 	private void handle(HttpExchange exchange) throws IOException {

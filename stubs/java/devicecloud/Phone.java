@@ -22,7 +22,7 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the device cloud: one phone of a booking. It is no real device; it keeps the state
- * the client's calls change (apps, files, screen, wifi, location, network shape, the recorder and
+ * the client's calls change (apps, files, screen, wifi, gps, network shape, the recorder and
  * playback channel, performance samples) and answers from it.
  */
 class Phone {
@@ -39,7 +39,6 @@ class Phone {
 	String typedText = "";
 	boolean wifiOn = true;
 	boolean gpsOn = true;
-	String location = null;
 	JsonObject networkProfile = null;
 
 	/** The channel set up by setup_channel: "Recorder", "Playback" or null. */
@@ -397,9 +396,7 @@ class Phone {
 		String op = option(args, "op");
 		if (component.endsWith("/.wifiservice")) {
 			wifiOn = "0".equals(op);
-		} else if (component.endsWith("/.rockr")) {
-			location = "0".equals(op) ? option(args, "lat") + "," + option(args, "lon") : null;
-		} else {
+		} else if (!component.endsWith("/.rockr")) {
 			return "Error: Not found; no service started.";
 		}
 		return "Starting service: Intent { cmp=" + component + " (has extras) }";

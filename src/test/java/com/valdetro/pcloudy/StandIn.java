@@ -8,7 +8,6 @@ import devicecloud.DeviceCloudStub;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Properties;
@@ -59,9 +58,5 @@ public abstract class StandIn {
 		File file = new File(dir, name);
 		Files.write(file.toPath(), content);
 		return file;
-	}
-
-	static String read(InputStream in) throws IOException {
-		return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 	}
 }
