@@ -182,7 +182,12 @@ public class DeviceCloudStub {
 	}
 
 	public String endpoint() {
-		return "http://" + setting("host") + ":" + http.getAddress().getPort() + "/api/";
+		return base() + "api/";
+	}
+
+	/** The stand-in's own address, for the URLs it hands out. */
+	String base() {
+		return "http://" + setting("host") + ":" + http.getAddress().getPort() + "/";
 	}
 
 	public int sshPort() {
@@ -361,7 +366,7 @@ public class DeviceCloudStub {
 	}
 
 	String pageUrl(Booking booking) {
-		return "http://" + setting("host") + ":" + http.getAddress().getPort() + "/device/" + booking.rid;
+		return base() + "device/" + booking.rid;
 	}
 
 	// ---- account
@@ -400,7 +405,7 @@ public class DeviceCloudStub {
 		});
 		route("getClouds", call -> {
 			JsonArray clouds = new JsonArray();
-			clouds.add(obj("country", "Local", "url", "http://" + setting("host") + ":" + http.getAddress().getPort() + "/", "id", "1"));
+			clouds.add(obj("country", "Local", "url", base(), "id", "1"));
 			return obj("result", clouds);
 		});
 	}

@@ -226,8 +226,7 @@ class DriveServices {
 		appCenterRoute("get_appcenter_app_release_details", call -> {
 			JsonObject app = app(call);
 			JsonObject details = release(app, call.str("app_releaseid")).deepCopy();
-			details.addProperty("download_url", "http://" + stub.setting("host") + ":" + stub.http.getAddress().getPort()
-					+ "/appcenter_download?app=" + app.get("id").getAsString() + "&release=" + details.get("id").getAsString());
+			details.addProperty("download_url", stub.base() + "appcenter_download?app=" + app.get("id").getAsString() + "&release=" + details.get("id").getAsString());
 			return obj("result", details);
 		});
 		// The build behind a download URL: a small zip, as an .apk is.

@@ -66,10 +66,6 @@ class SessionRoutes {
 		networkAndSwapboxRoutes();
 	}
 
-	private String base() {
-		return "http://" + stub.setting("host") + ":" + stub.http.getAddress().getPort() + "/";
-	}
-
 	// ---- recorder and playback
 
 	private Booking channel(Call call, String mode) throws Refused {
@@ -258,7 +254,7 @@ class SessionRoutes {
 			if (!task.type.equals("Espresso")) {
 				throw new Refused("Task " + task.tid + " is no Espresso run");
 			}
-			return result("url", base() + "reports/espresso/" + task.tid);
+			return result("url", stub.base() + "reports/espresso/" + task.tid);
 		});
 		stub.route("automationInterrupt", call -> {
 			stub.token(call);
@@ -328,7 +324,7 @@ class SessionRoutes {
 					booking.phone.foreground = booking.phone.android ? "com.android.chrome" : "com.apple.mobilesafari";
 				}
 			}
-			String hub = base() + "appium/hub/" + session.get(0).rid;
+			String hub = stub.base() + "appium/hub/" + session.get(0).rid;
 			appiumHubs.put(token, hub);
 			return result("endpoint", hub);
 		});
@@ -340,7 +336,7 @@ class SessionRoutes {
 			}
 			return result("endpoint", appiumHubs.get(token));
 		});
-		stub.route("appium/folder", call -> result("folder", base() + "appium/reports/" + activeAppiumBookings(stub.token(call)).get(0).rid));
+		stub.route("appium/folder", call -> result("folder", stub.base() + "appium/reports/" + activeAppiumBookings(stub.token(call)).get(0).rid));
 		stub.route("appium/update_session", call -> {
 			Booking booking = stub.booking(call);
 			if (!booking.appium) {
