@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valdetro.pcloudy.dto.generic.BookingDtoResult;
-import com.valdetro.pcloudy.exception.ConnectError;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -17,6 +16,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Collections;
 
+import org.apache.sshd.common.SshException;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -51,12 +51,12 @@ class AdbBridgeTest extends StandIn {
 	}
 
 	@Test
-	void aRefusedLoginEndsInConnectError() throws Exception {
+	void aRefusedLoginEndsInSshException() throws Exception {
 		BookingDtoResult booking = bookFree("android");
 		try {
-			ConnectError refused = assertThrows(ConnectError.class,
+			SshException refused = assertThrows(SshException.class,
 					() -> con.startAdbBridge("someone.else@example.com", token, booking, stub.sshPort()));
-			assertEquals("SSH Client not Authenticated yet.", refused.getMessage());
+			assertEquals("No more authentication methods available", refused.getMessage());
 		} finally {
 			con.releaseInstantAccessBooking(token, booking);
 		}

@@ -15,9 +15,13 @@ import com.valdetro.pcloudy.dto.generic.BookingDtoResult;
 import com.valdetro.pcloudy.dto.performanceGraph.BatteryVitals;
 import com.valdetro.pcloudy.dto.performanceGraph.CpuDataParser;
 import com.valdetro.pcloudy.dto.performanceGraph.CpuVitals;
-import com.valdetro.pcloudy.dto.screenshot.CaptureDeviceScreenshotDto;
 import com.valdetro.pcloudy.exception.ConnectError;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -66,11 +70,27 @@ class DeviceActionsTest extends StandIn {
 
 	@Test
 	void screenshotsAreTakenDownloadedAndDeleted() throws Exception {
+		InputStream stdin = System.in;
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			input("1\n");
+			System.setOut(new PrintStream(out, true, "UTF-8"));
+			Main.captureDeviceScreenshot(stub.endpoint(), EMAIL, API_KEY);
+		} finally {
+			System.setIn(stdin);
+			System.setOut(stdout);
+		}
+		String[] printed = out.toString("UTF-8").split("Screenshot captured:")[1].split("\\R");
+		assertNotNull(ImageIO.read(new File(printed[2])));
+		// The routine removed its screenshot from the cloud drive.
+		assertThrows(IOException.class, () -> con.downloadFileFromCloud(token, printed[0], "screenshot"));
+		BookingDtoResult routineBooking = new BookingDtoResult();
+		routineBooking.rid = Integer.valueOf(printed[0].substring(0, printed[0].indexOf('_')));
+		con.releaseInstantAccessBooking(token, routineBooking);
+
 		BookingDtoDevice booked = con.AppiumApis().bookDevicesForAppium(token, Arrays.asList(free("android")), 5, "shots")[0];
 		try {
-			CaptureDeviceScreenshotDto.CaptureDeviceScreenshotResultDto shot = con.takeDeviceScreenshot(token, booked.rid, false);
-			assertNotNull(ImageIO.read(con.downloadFileFromCloud(token, shot.filename, shot.dir)));
-			con.deleteFileFromCloud(token, shot.filename, shot.dir);
 			assertNotNull(ImageIO.read(new PCloudyAppiumSession(con, token, booked).takeScreenshot()));
 		} finally {
 			con.AppiumApis().releaseSession(token, booked);

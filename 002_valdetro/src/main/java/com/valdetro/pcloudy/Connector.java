@@ -1367,7 +1367,7 @@ public class Connector {
         // The auth token doubles as the SSH password.
         sshSession.addPasswordIdentity(authToken);
 
-        sshSession.auth().await();
+        sshSession.auth().verify().await();
 
         if (!sshSession.isAuthenticated()) {
             throw new ConnectError("SSH Client not Authenticated yet.");

@@ -776,7 +776,7 @@ public class Main {
         System.out.println(downloadedFile.getAbsolutePath());
 
         // delete the screenshot from Cloud Drive
-        con.deleteFileFromCloud(authToken, dto.filename, "rid");
+        con.deleteFileFromCloud(authToken, dto.filename, dto.dir);
 
         System.out.println("File deleted successfully from CloudDrive");
     }
