@@ -13,11 +13,8 @@ import com.valdetro.pcloudy.dto.file.PDriveFileDTO;
 import com.valdetro.pcloudy.dto.generic.BookingDtoResult;
 import com.valdetro.pcloudy.exception.ConnectError;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.PrintStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -54,19 +51,8 @@ class BookingDriveAndAppsTest extends StandIn {
 	}
 
 	@Test
-	void mainListsBooksShowsTheScreenAndReleases() throws Exception {
-		InputStream stdin = System.in;
-		PrintStream stdout = System.out;
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try {
-			input("1\n");
-			System.setOut(new PrintStream(out, true, "UTF-8"));
-			Main.main(new String[] {stub.endpoint(), EMAIL, API_KEY});
-		} finally {
-			System.setIn(stdin);
-			System.setOut(stdout);
-		}
-		String printed = out.toString("UTF-8");
+	void mainListsBooksShowsTheScreenAndReleases() throws Throwable {
+		String printed = printed("1\n", () -> Main.main(new String[] {stub.endpoint(), EMAIL, API_KEY}));
 		assertTrue(printed.contains("PageDetails: {\"elements\":[{\"attributes\""), printed);
 		assertTrue(printed.contains("Device Released."));
 	}

@@ -17,11 +17,8 @@ import com.valdetro.pcloudy.dto.performanceGraph.CpuDataParser;
 import com.valdetro.pcloudy.dto.performanceGraph.CpuVitals;
 import com.valdetro.pcloudy.exception.ConnectError;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -69,19 +66,9 @@ class DeviceActionsTest extends StandIn {
 	}
 
 	@Test
-	void screenshotsAreTakenDownloadedAndDeleted() throws Exception {
-		InputStream stdin = System.in;
-		PrintStream stdout = System.out;
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try {
-			input("1\n");
-			System.setOut(new PrintStream(out, true, "UTF-8"));
-			Main.captureDeviceScreenshot(stub.endpoint(), EMAIL, API_KEY);
-		} finally {
-			System.setIn(stdin);
-			System.setOut(stdout);
-		}
-		String[] printed = out.toString("UTF-8").split("Screenshot captured:")[1].split("\\R");
+	void screenshotsAreTakenDownloadedAndDeleted() throws Throwable {
+		String[] printed = printed("1\n", () -> Main.captureDeviceScreenshot(stub.endpoint(), EMAIL, API_KEY))
+				.split("Screenshot captured:")[1].split("\\R");
 		assertNotNull(ImageIO.read(new File(printed[2])));
 		// The routine removed its screenshot from the cloud drive.
 		assertThrows(IOException.class, () -> con.downloadFileFromCloud(token, printed[0], "screenshot"));

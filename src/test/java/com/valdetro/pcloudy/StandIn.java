@@ -6,11 +6,16 @@ import com.valdetro.pcloudy.dto.generic.BookingDtoResult;
 import devicecloud.DeviceCloudStub;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Properties;
+
+import org.junit.jupiter.api.function.Executable;
 
 /**
  * Starts the device cloud stand-in once for all tests, on free ports, and signs in.
@@ -42,6 +47,22 @@ public abstract class StandIn {
 	/** Gives the console prompts this input. */
 	static void input(String text) {
 		System.setIn(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
+	}
+
+	/** Runs a console routine with this input and gives what it printed. */
+	static String printed(String text, Executable routine) throws Throwable {
+		InputStream stdin = System.in;
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			input(text);
+			System.setOut(new PrintStream(out, true, "UTF-8"));
+			routine.execute();
+		} finally {
+			System.setIn(stdin);
+			System.setOut(stdout);
+		}
+		return out.toString("UTF-8");
 	}
 
 	/** The first free device of the platform, in getDevices order. */
