@@ -48,6 +48,7 @@ class SessionRoutes {
 			{"3G", "768kbit", "150ms", "1%", "2mbit", "150ms", "1%"},
 			{"4G", "10mbit", "50ms", "0%", "30mbit", "50ms", "0%"},
 			{"Lossy Wifi", "5mbit", "20ms", "20%", "10mbit", "20ms", "20%"},
+			{"No Signal", "0kbit", "0ms", "100%", "0kbit", "0ms", "100%"},
 	};
 
 	final DeviceCloudStub stub;

@@ -20,9 +20,11 @@ public class DeviceTunnel {
 			if (deviceOs.equals("IOS")) {
 				try {
 					tunnel.deviceTunnel(userName, authToken, deviceOs,userDirName);
-					Runtime.getRuntime().exec("mv /var/run/usbmuxd.pcloudy /var/run/usbmuxd");
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					// puts the usbmuxd socket back, also when the tunnel failed after moving it aside
+					Runtime.getRuntime().exec("mv /var/run/usbmuxd.pcloudy /var/run/usbmuxd");
 				}
 			} else {
 				tunnel.deviceTunnel(userName, authToken, deviceOs,userDirName);

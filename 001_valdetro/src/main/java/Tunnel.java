@@ -96,10 +96,11 @@ public class Tunnel {
 
 				response = "socat -t100 UNIX-LISTEN:/var/run/usbmuxd,mode=777,reuseaddr,fork TCP-CONNECT:127.0.0.1:" + port;
 
+				Process socat = null;
 				try {
 					System.out.println("Connecting to device...");
 
-					Runtime.getRuntime().exec(response);
+					socat = Runtime.getRuntime().exec(response);
 
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -112,11 +113,14 @@ public class Tunnel {
 				Scanner s = new Scanner(System.in);
 				String exitText = s.next();
 				if ("exit".equalsIgnoreCase(exitText)) {
+					// socat stops listening on the socket before the system's socket is put back
+					if (socat != null) socat.destroy();
 					Runtime.getRuntime().exec(exitCommand);
 
 
 				} else {
 					System.in.read();
+					if (socat != null) socat.destroy();
 				}
 
 			} catch (IOException ex) {
@@ -258,7 +262,7 @@ public class Tunnel {
 			while ((bytesRead = inputStream.read(buffer)) != -1) {
 				outputStream.write(buffer, 0, bytesRead);
 				totalBytesRead += bytesRead;
-				showProgressBar(totalBytesRead, contentLength);
+				if (contentLength > 0) showProgressBar(totalBytesRead, contentLength);
 
 			}
 
@@ -387,12 +391,13 @@ public class Tunnel {
 			String filePath = destinationPath + File.separator + entry.getName();
 			checkInsideDirectory(destDir, filePath);
 			if (!entry.isDirectory()) {
-				// if the entry is a file, extracts it
+				// if the entry is a file, extracts it, making its folders first
+				new File(filePath).getParentFile().mkdirs();
 				extractFile(zipIn, filePath);
 			} else {
 				// if the entry is a directory, make the directory
 				File dir = new File(filePath);
-				dir.mkdir();
+				dir.mkdirs();
 			}
 			zipIn.closeEntry();
 			entry = zipIn.getNextEntry();

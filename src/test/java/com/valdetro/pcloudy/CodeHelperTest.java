@@ -66,5 +66,6 @@ class CodeHelperTest {
 		String html = helper.convertJavaCodeToHtml(programs.get(4));
 		assertTrue(html.contains("<b><font color='#950055'>new </font></b>"));
 		assertTrue(html.contains("\n<br />"));
+		assertTrue(html.contains("List&lt;MobileDevice&gt; selectedDevices"));
 	}
 }

@@ -12,16 +12,23 @@ import com.valdetro.pcloudy.dto.appium.booking.BookingDtoDevice;
 import com.valdetro.pcloudy.dto.deviceinteraction.PageSourceResponse.PageSourceResponseResult.Log.Element;
 import com.valdetro.pcloudy.dto.file.PDriveFileDTO;
 import com.valdetro.pcloudy.dto.generic.BookingDtoResult;
+import com.valdetro.pcloudy.dto.networkprofile.pCloudyNetworkProfile.pCloudyNetworkProfileResult.Profile;
 import com.valdetro.pcloudy.dto.performanceGraph.BatteryVitals;
 import com.valdetro.pcloudy.dto.performanceGraph.CpuDataParser;
 import com.valdetro.pcloudy.dto.performanceGraph.CpuVitals;
+import com.valdetro.pcloudy.dto.performanceGraph.FrameRenderParser;
+import com.valdetro.pcloudy.dto.performanceGraph.FrameRenderVitals;
+import com.valdetro.pcloudy.dto.performanceGraph.PerformanceVitals;
 import com.valdetro.pcloudy.exception.ConnectError;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
@@ -46,6 +53,12 @@ class DeviceActionsTest extends StandIn {
 			assertFalse(con.checkInternetConnectivity(token, booking));
 			con.switchWifiState(token, booking, "9.0", true);
 			assertTrue(con.checkInternetConnectivity(token, booking));
+			// Pings that all get lost mean no connectivity.
+			Profile noSignal = Arrays.stream(con.NetworkSimulationApi().getNetworkProfiles(token))
+					.filter(p -> p.download.loss.equals("100%")).findFirst().get();
+			con.NetworkSimulationApi().setAtcdShape(token, booking, noSignal);
+			assertFalse(con.checkInternetConnectivity(token, booking));
+			con.NetworkSimulationApi().unShapeAtcd(token, booking);
 
 			con.switchDeviceLocation(token, booking, false);
 			assertEquals("", con.executeAdbCommand(token, booking, "adb shell settings get secure location_providers_allowed").trim());
@@ -129,5 +142,27 @@ class DeviceActionsTest extends StandIn {
 		}
 		ConnectError ended = assertThrows(ConnectError.class, () -> con.enableReportData(token, booking.rid, true, true, false));
 		assertTrue(ended.getMessage().contains("ended"));
+		assertThrows(ConnectError.class, () -> con.AppiumApis().getPerformanceData(token, 1));
+		assertThrows(ConnectError.class, () -> con.AppiumApis().getBatteryData(token, 1));
+	}
+
+	@Test
+	void performanceParsersKeepUtcTimesAndStartEachFrameGroupWithItsFirstFrame() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		// A zone whose offset in 1970 differs from today's.
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
+		try {
+			PerformanceVitals.PerformanceVitalsResult vitals = new PerformanceVitals().new PerformanceVitalsResult();
+			vitals.res = "time memory cpu\n01-15 10:00:00.0000 2048 x 12%\n";
+			Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+			utc.setTime(vitals.getPerformanceValues().get(0).instanceDate);
+			assertEquals(10, utc.get(Calendar.HOUR_OF_DAY));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+
+		List<FrameRenderVitals> frames = FrameRenderParser.getFrameRenderValues("time draw prepare process execute\n"
+				+ "01-15 10:00:00.000 1 2 3 4\n01-15 10:00:00.500 1 2 3 4\n01-15 10:00:02.000 1 2 3 4\n01-15 10:00:02.500 1 2 3 4\n");
+		assertEquals(Arrays.asList(1, 1, 2, 2), frames.stream().map(f -> f.group).collect(Collectors.toList()));
 	}
 }

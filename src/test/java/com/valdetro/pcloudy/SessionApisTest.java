@@ -107,6 +107,14 @@ class SessionApisTest extends StandIn {
 	}
 
 	@Test
+	void monkeyRoutineWaitsForItsRunAndFetchesTheChosenDevicesResult() throws Throwable {
+		con.uploadApp(token, file("Fashalot_Rewards_Deals_v2.24_apkpure.com.apk", new byte[] {1}), false);
+		String printed = printed("1\n", () -> Main.monkeyExecutionTest(stub.endpoint(), EMAIL, API_KEY));
+		assertTrue(printed.contains("Completed\nFile to be downloaded..."), printed);
+		assertTrue(printed.contains("\nfile: dumpsy.txt\nstatus: Completed\n"), printed);
+	}
+
+	@Test
 	void appiumSessionBooksStartsExtendsAndReleases() throws Exception {
 		MobileDevice device = free("android");
 		int deviceId = device.id;

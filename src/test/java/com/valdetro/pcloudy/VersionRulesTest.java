@@ -40,7 +40,7 @@ class VersionRulesTest {
 	void apiLevelFollowsTheThresholds() {
 		assertEquals(25, device(1, "Google", "Pixel", "7.1.2").getApiLevel());
 		assertEquals(26, device(1, "Google", "Pixel", "10").getApiLevel());
-		assertEquals(20, device(1, "Google", "Pixel", "4.4.4").getApiLevel());
+		assertEquals(19, device(1, "Google", "Pixel", "4.4.4").getApiLevel());
 		assertEquals(19, device(1, "Google", "Pixel", "4.4").getApiLevel());
 		// A device without a version is below every threshold.
 		assertTrue(new Version(null).isEmpty());

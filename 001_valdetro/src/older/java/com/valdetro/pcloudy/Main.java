@@ -486,7 +486,7 @@ public class Main
         Connector con = new Connector(apiEndpoint);
 
         //Authenticate
-        String authToken = "YOUR_AUTH_TOKEN";
+        String authToken = con.authenticateUser(userName, password);
         System.out.println("pCloudy UserAPI Authenticated");
 
         PDriveFileDTO uploadedApp = con.getAvailableAppIfUploaded(authToken,"Fashalot_Rewards_Deals_v2.24_apkpure.com.apk");
@@ -499,7 +499,9 @@ public class Main
 
         System.out.println("Monkey api scheduled successfully");
         int tid = autoSchedule.tid;
-        int did = 279;
+        // The result file is fetched once the run is completed, for the first chosen device.
+        int did = selectedDevices.get(0).id;
+        waitForAutomationCompleted(con, authToken, did, tid);
 
 
         try

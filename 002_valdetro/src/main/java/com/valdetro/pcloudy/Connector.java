@@ -63,6 +63,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 import java.util.stream.Collectors;
 
 import org.apache.http.HttpEntity;
@@ -1089,7 +1091,8 @@ public class Connector {
         // the part after the last dot is used instead.
         if (aPdriveFile.file.contains(".")) {
             String[] tokens = aPdriveFile.file.split("\\.(?=[^\\.]+$)");
-            name = tokens[0];
+            // temp file prefixes need at least three characters
+            name = tokens[0].length() < 3 ? tokens[0] + "@@@" : tokens[0];
             ext = "." + tokens[1];
         }
         File tmpFile = File.createTempFile(name, ext);
@@ -1658,8 +1661,8 @@ public class Connector {
 
         String data = executeAdbCommand(authToken, rid, "adb shell ping -c 6 www.google.com");
         // Pings six times. The result is true when the output contains "0% packet loss" or "6
-        // packets transmitted", checked as substrings.
-        if (data.contains("0% packet loss") || data.contains("6 packets transmitted")) {
+        // packets transmitted", checked as substrings, unless all packets were lost.
+        if ((data.contains("0% packet loss") || data.contains("6 packets transmitted")) && !data.contains("100% packet loss")) {
             return true;
         } else {
             return false;
@@ -1704,10 +1707,16 @@ public class Connector {
 
 		ResignFileResultDTO resigndto = ResignApis().resignInitiation(authToken,uploadedApp);
 		ResignProgressStatusResultDTO progressDto;
-		// poll until resigning is complete
+		int lastStatus = -1, unchangedPolls = 0;
+		// poll once a second until resigning is complete; a minute without progress ends it
 		do {
-			// Polls back-to-back with no pause. Only a resign_status of exactly 100 ends the loop.
+			LockSupport.parkNanos(TimeUnit.SECONDS.toNanos(1));
 			progressDto = ResignApis().resignProgress(authToken, resigndto.resign_token, uploadedApp);
+			unchangedPolls = progressDto.resign_status == lastStatus ? unchangedPolls + 1 : 0;
+			lastStatus = progressDto.resign_status;
+			if (unchangedPolls == 60) {
+				throw new ConnectError("Resigning stopped at " + lastStatus + "%");
+			}
 		} while (progressDto.resign_status != 100);
 
 		ResignFileDownloadResultDto downloadDto = ResignApis().resignFileDownload(authToken, resigndto.resign_token,
@@ -1829,7 +1838,7 @@ public class Connector {
 	
 	public String enableReportData(String authToken, Integer rid, Boolean startDeviceLogs, Boolean startPerfomanceData,
 			Boolean startSessionRecording) throws IOException, ConnectError {
-		URL url = new URL(apiEndpoint + "/startdeviceservices");
+		URL url = new URL(apiEndpoint + "startdeviceservices");
 		String jsonData = "{\"token\": \"@token\", \"rid\": \"@rid\", "
 					+ "\"startDeviceLogs\": \"@startDeviceLogs\", "
 					+ "\"startPerformanceData\": \"@startPerformanceData\", "
@@ -1919,6 +1928,7 @@ public String getImageId(String authToken,File file) throws ClientProtocolExcept
 	    // The body is read before the status check. A non-200 reply raises ConnectError without
 	    // including the body.
 	    String body= EntityUtils.toString(httpresponse.getEntity());  
+	    httpclient.close();
 	    
 	    if(httpresponse.getStatusLine().getStatusCode() != 200){
 	    		throw new ConnectError("upload unsuccessful");

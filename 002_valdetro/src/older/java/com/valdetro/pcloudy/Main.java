@@ -557,7 +557,7 @@ public class Main{
    public static void monkeyExecutionTest(String apiEndpoint, String userName, String password) throws IOException, ConnectError, InterruptedException{
 		 
         Connector con = new Connector(apiEndpoint);
-        String authToken = "YOUR_AUTH_TOKEN"; 
+        String authToken = con.authenticateUser(userName, password); 
         System.out.println("pCloudy UserAPI Authenticated");
         
         PDriveFileDTO uploadedApp = con.getAvailableAppIfUploaded(authToken,"Fashalot_Rewards_Deals_v2.24_apkpure.com.apk");
@@ -567,7 +567,9 @@ public class Main{
          System.out.println("Monkey api scheduled successfully");
          int tid =  autoSchedule.tid;
       
-         int did = 279;
+         // The result file is fetched once the run is completed, for the first chosen device.
+         waitForAutomationCompleted(con, authToken, selectedDevices, tid);
+         int did = selectedDevices.get(0).id;
          try
          {
             System.out.println("File to be downloaded...");
@@ -795,6 +797,7 @@ public class Main{
       System.out.println("device tunnel : "+adbConnect);
       System.out.println("press enter to release the device....");
       System.in.read();
+      con.releaseInstantAccessBooking(authToken, bookedDevice);
    } 
     
    
@@ -1058,7 +1061,7 @@ public class Main{
                     case "swipe":
                         System.out.println("Enter fromX, fromY, toX, toY, and duration: ");
                         
-                        Scanner in = new Scanner(System.in);
+                        Scanner in = sc;
                         // Expects five whitespace-separated values: four ints, then a float
                         // duration. Non-numeric input throws InputMismatchException.
                         int fromX = in.nextInt();
@@ -1068,6 +1071,7 @@ public class Main{
                         int toY = in.nextInt();
                         
                         float duration = in.nextFloat();
+                        in.nextLine();
                         
                         con.DeviceInteraction().swipe(authToken, bookedDevice, fromX, fromY, toX, toY, duration);
                         

@@ -672,7 +672,7 @@ public class Main {
     public static void monkeyExecutionTest(String apiEndpoint, String userName, String password) throws IOException, ConnectError, InterruptedException{
         Connector con = new Connector(apiEndpoint);
 
-        String authToken = "<AUTH_TOKEN>";
+        String authToken = con.authenticateUser(userName, password);
         System.out.println("pCloudy UserAPI Authenticated");
 
         // automation app file
@@ -688,7 +688,9 @@ public class Main {
         System.out.println("Monkey api scheduled successfully");
 
         int tid = autoSchedule.tid;
-        int did = 279;
+        // The result file is fetched once the run is completed, for the first chosen device.
+        waitForAutomationCompleted(con, authToken, selectedDevices, tid);
+        int did = selectedDevices.get(0).id;
 
         try {
             System.out.println("File to be downloaded...");
@@ -1221,12 +1223,13 @@ public class Main {
                     	 // Expects four integers and then one decimal number, separated by
                     	 // whitespace.
                     	 System.out.println("Enter fromX, fromY, toX, toY, and duration: ");
-                    	 Scanner in=new Scanner(System.in);
+                    	 Scanner in=scanner;
                     	 int fromX = in.nextInt();
                     	 int fromY= in.nextInt();
                     	 int toX =in.nextInt();
                     	 int toY= in.nextInt();
                     	 float duration= in.nextFloat();
+                    	 in.nextLine();
                             con.DeviceInteraction().swipe(authToken,bookedDevice,fromX,fromY,toX,toY,duration);
                          break;
                     default:

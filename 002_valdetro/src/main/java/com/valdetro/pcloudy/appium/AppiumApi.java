@@ -222,6 +222,9 @@ public class AppiumApi {
                     jsonData = jsonData.replace("@graph_type", "" + PerformanceGraphType.dumpsy.name());
                             String val = new WebServiceClient().callService(url, jsonData);
                             PerformanceVitalResponse dto = gson.fromJson(val, PerformanceVitalResponse.class);
+                            if (dto.result.error != null) {
+                                throw new ConnectError(dto.result.error);
+                            }
                             return dto.result;
     }
     
@@ -238,6 +241,9 @@ public class AppiumApi {
 		jsonData = jsonData.replace("@graph_type" , "" + PerformanceGraphType.battery.name());
 				String val = new WebServiceClient().callService(url, jsonData);		
 				BatteryPerformanceVitalResponse dto = gson.fromJson(val, BatteryPerformanceVitalResponse.class);
+				if (dto.result.error != null) {
+					throw new ConnectError(dto.result.error);
+				}
 				return dto.result;
     }
 

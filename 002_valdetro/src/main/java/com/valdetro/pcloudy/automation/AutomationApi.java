@@ -265,13 +265,13 @@ public class AutomationApi {
 			// as "log.", is not split, so tokens has one element and tokens[1] throws
 			// ArrayIndexOutOfBoundsException.
 			String[] tokens = filename.split("\\.(?=[^\\.]+$)");
-			name = tokens[0];
+			// temp file prefixes need at least three characters, so "a.log" gives prefix "a@@@"
+			name = tokens[0].length() < 3 ? tokens[0] + "@@@" : tokens[0];
 			ext = "." + tokens[1];
 		}
-		// File.createTempFile needs a prefix of at least three characters, so a filename like
-		// "a.log" throws IllegalArgumentException here. Without a dot, both prefix and suffix are
-		// "tmp", so the name ends in "tmp" with no dot before it. The file is created empty before
-		// the download and is left for the caller to use and delete.
+		// Without a dot, both prefix and suffix are "tmp", so the name ends in "tmp" with no dot
+		// before it. The file is created empty before the download and is left for the caller to
+		// use and delete.
 		File tmpFile = File.createTempFile(name, ext);
 		new WebServiceClient().downloadFile(url, jsonData, tmpFile);
 		return tmpFile;

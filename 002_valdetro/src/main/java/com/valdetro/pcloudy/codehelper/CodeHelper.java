@@ -217,7 +217,8 @@ public class CodeHelper {
 	
 	public String convertJavaCodeToHtml(String javaCode)
 	{
-		String htmlCode = "<div><font face='monospace'>" + javaCode + "</font></div>";
+		// &, < and > in the code (as in List<MobileDevice>) are escaped so they show as text
+		String htmlCode = "<div><font face='monospace'>" + javaCode.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</font></div>";
 
 		// Replace all the tabs with 4 html spaces
 		htmlCode = htmlCode.replace("\t", "&nbsp;&nbsp;&nbsp;&nbsp;");
@@ -249,8 +250,9 @@ public class CodeHelper {
 		htmlCode = surroundWithColor(htmlCode, "(void)", magentaColor, true);
 		htmlCode = surroundWithColor(htmlCode, "(return)", magentaColor, true);
 
-		// Comments (single line and block)
-		htmlCode = surroundWithColor(htmlCode, "(\\/\\/.*|(?s)\\/\\*.*?\\*\\/)", "#3F7F5F", false);
+		// Comments (single line and block); a string literal coloured above is matched whole and
+		// left as it is, so a "//" inside it starts no comment
+		htmlCode = surroundWithColor(htmlCode, "<font color='#2A00FF'>\".*?\"</font>|(\\/\\/.*|(?s)\\/\\*.*?\\*\\/)", "#3F7F5F", false);
 		
 		return htmlCode;
 	}
@@ -263,18 +265,26 @@ public class CodeHelper {
 	private String read2End(BufferedReader reader) throws IOException
 	{
 		String fullString = "";
-		while(true)
+		// The reader, and the resource stream under it, are closed once read.
+		try
 		{
-			String line = reader.readLine();
-			if(line == null) break;
-			fullString = fullString + line + "\n";
+			while(true)
+			{
+				String line = reader.readLine();
+				if(line == null) break;
+				fullString = fullString + line + "\n";
+			}
+		}
+		finally
+		{
+			reader.close();
 		}
 		return fullString;
 	}
 	
 	/**
 	 * patternRegex must define capturing group 1; every caller wraps its pattern in parentheses. A
-	 * null doBold throws on unboxing.
+	 * match without group 1 is left as it is. A null doBold throws on unboxing.
 	 */
 	private String surroundWithColor(String code, String patternRegex, String htmlColor, Boolean doBold)
 	{
@@ -284,6 +294,7 @@ public class CodeHelper {
 
 		while(m.find())
 		{
+			if(m.group(1) == null) continue;
 			// Matched text is quoted so '$' and '\' are taken literally
 			if(doBold)
 			{

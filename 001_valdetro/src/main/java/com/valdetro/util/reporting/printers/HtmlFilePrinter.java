@@ -357,7 +357,7 @@ public class HtmlFilePrinter implements IReportPrinter {
 			writer.println("<button id='toggle_all_testcases'>Toggle</button>");
 			writer.println("</td><td>");
 			writer.println("<button id='collapse_all_testcases'>Collapse All</button>");
-			writer.println("</td></tr><table>");
+			writer.println("</td></tr></table>");
 
 			for (TestCase testCase : report.testCases) {
 				String testCaseResultHtml = "<td class='" + testCase.getExecutionStatus().name().toLowerCase() + "'>" + testCase.getExecutionStatus().name() + " </td> ";
@@ -466,7 +466,7 @@ public class HtmlFilePrinter implements IReportPrinter {
 			writer.println("</br>");
 			
 			writer.println("</div>");
-			writer.println("</div");
+			writer.println("</div>");
 			writer.println("</body>");
 			
 			writer.println("<footer><center>");

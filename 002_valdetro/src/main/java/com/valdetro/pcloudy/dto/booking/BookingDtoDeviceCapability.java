@@ -5,9 +5,6 @@ public class BookingDtoDeviceCapability
 {
 	public String platformName;
 	public String browserName;
-	/**
-	 * Boxed Integer, not String; may be null, and unboxing null throws NullPointerException.
-	 */
-	public Integer deviceName;
+	public String deviceName;
 
 }

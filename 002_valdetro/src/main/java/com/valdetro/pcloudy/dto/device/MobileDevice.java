@@ -46,7 +46,7 @@ public class MobileDevice {
 		else if(getVersion().compareTo(new Version("5.0")) >= 0)
 			return 21;
 		else if(getVersion().compareTo(new Version("4.4.4")) >= 0) 
-			return 20;
+			return 19;
 		else if(getVersion().compareTo(new Version("4.4")) >= 0) 
 			return 19;
 		else if(getVersion().compareTo(new Version("4.3")) >= 0) 

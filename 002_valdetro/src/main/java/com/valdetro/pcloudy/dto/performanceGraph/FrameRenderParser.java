@@ -19,16 +19,13 @@ public class FrameRenderParser {
 		list_Lines.remove( 0 );
 		
 		List<FrameRenderVitals> vitalList = new ArrayList<FrameRenderVitals>();
-		int group = 1;
-		// lastDate starts at the epoch, so the first frame always bumps the counter. Group 1
-		// therefore holds only that frame.
+		int group = 0;
+		// lastDate starts at the epoch, so the first frame always bumps the counter to group 1.
 		Date lastDate = java.util.Date.from( Instant.ofEpochMilli(0) );
 		for ( String aLine : list_Lines ) {
 			if ( aLine == null || aLine.trim().length() == 0 ) {
 				continue;
 			}
-			// The group number is taken before the check below. The frame that passes the
-			// one-second mark keeps the old number, and the frames after it get the new one.
 			FrameRenderVitals aVital = new FrameRenderVitals( aLine, group );
 
 			// start a new group once more than a second has passed since the group's first frame
@@ -36,6 +33,8 @@ public class FrameRenderParser {
 				lastDate = aVital.date;
 				group++;
 			}
+			// The frame that starts a new group belongs to it.
+			aVital.group = group;
 			
 			vitalList.add( aVital );
 		}

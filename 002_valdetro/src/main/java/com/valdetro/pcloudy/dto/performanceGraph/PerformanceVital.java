@@ -2,7 +2,6 @@ package com.valdetro.pcloudy.dto.performanceGraph;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -23,12 +22,11 @@ public class PerformanceVital {
 		String[] inidividualItems = apiData.split(" ");
 		this.memoryKB = Integer.valueOf(inidividualItems[2]);
 		this.cpuPercentage = Integer.valueOf(inidividualItems[4].replace("%", ""));
-		SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm:ss.SSSS");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSS");
 		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-		Date dt = dateFormat.parse(inidividualItems[0] + " " + inidividualItems[1]);
+		// The data lines leave out the year, so the current year is put in front.
+		String thisYear = new SimpleDateFormat("yyyy").format(new Date());
+		Date dt = dateFormat.parse(thisYear + "-" + inidividualItems[0] + " " + inidividualItems[1]);
 		this.instanceDate = dt;
-		// The pattern has no year, so parsing yields 1970; this moves the date into the current
-		// year.
-		this.instanceDate.setYear(Calendar.getInstance().getTime().getYear());
 	}
 }

@@ -3,7 +3,6 @@ package com.valdetro.pcloudy.dto.performanceGraph;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -65,14 +64,12 @@ public class PerformanceVitals {
                 // throws NumberFormatException.
                 this.memoryKB = Integer.valueOf(itemSplit[2]);
                 this.cpuPercentage = Integer.valueOf(itemSplit[4].replace("%", ""));
-                SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm:ss.SSSS");
-                // Timestamps are read as UTC.
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSS");
+                // Timestamps are read as UTC, in the current year, which the data lines leave out.
                 dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                Date dt = dateFormat.parse(itemSplit[0] + " " + itemSplit[1]);
+                String thisYear = new SimpleDateFormat("yyyy").format(new Date());
+                Date dt = dateFormat.parse(thisYear + "-" + itemSplit[0] + " " + itemSplit[1]);
                 this.instanceDate = dt;
-                // The pattern has no year, so parsing yields a 1970 date. This moves it to the
-                // current year; getYear and setYear both count from 1900, so the values match.
-                this.instanceDate.setYear(Calendar.getInstance().getTime().getYear());
             }
         }
     }
