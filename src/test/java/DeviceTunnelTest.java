@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 11: the DeviceTunnel program's arguments and the iOS symbols it unzips.
+ * The DeviceTunnel program's arguments and the iOS symbols it unzips.
  */
 class DeviceTunnelTest {
 

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 1 and 2: sign in, account, clouds, credits; listing and choosing devices.
+ * Sign in, account, clouds, credits; listing and choosing devices.
  */
 class AccountAndDevicesTest extends StandIn {
 

@@ -20,7 +20,7 @@ import org.apache.sshd.common.SshException;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 10: the adb bridge over SSH to the stand-in's listener for the booked phone.
+ * The adb bridge over SSH to the stand-in's listener for the booked phone.
  */
 class AdbBridgeTest extends StandIn {
 

@@ -22,7 +22,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 3, 4 and 5: booking, the cloud drive, installing apps; and Main's start against the stand-in.
+ * Booking, the cloud drive, installing apps; and Main's start against the stand-in.
  */
 class BookingDriveAndAppsTest extends StandIn {
 

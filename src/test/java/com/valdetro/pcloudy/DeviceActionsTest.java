@@ -35,7 +35,7 @@ import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 6 to 9 on a booked phone: adb and settings, screenshots, the screen and its elements,
+ * On a booked phone: adb and settings, screenshots, the screen and its elements,
  * performance data.
  */
 class DeviceActionsTest extends StandIn {

@@ -23,7 +23,7 @@ import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 17 to 21 on cloud drive files: re-signing, instrumentation, wildnet, visual test images,
+ * On cloud drive files: re-signing, instrumentation, wildnet, visual test images,
  * App Center builds.
  */
 class DriveServicesTest extends StandIn {

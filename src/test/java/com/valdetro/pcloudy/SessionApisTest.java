@@ -26,7 +26,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 12 to 16 over a session: recorder and playback, automation runs, Appium, network shaping,
+ * Over a session: recorder and playback, automation runs, Appium, network shaping,
  * the swapbox.
  */
 class SessionApisTest extends StandIn {
