@@ -303,10 +303,10 @@ public class Tunnel {
 			BufferedReader stdInput = new BufferedReader(new InputStreamReader(proc.getInputStream()));
 			System.out.println("standard outpi]ut");
 			
-			String c = stdInput.readLine();
+			String symbolsFolderName = stdInput.readLine();
 			
-			System.out.println(c);
-			String temp_data = "/Users/" + userDirName + "/Library/Developer/Xcode/iOS DeviceSupport/" + c;
+			System.out.println(symbolsFolderName);
+			String temp_data = "/Users/" + userDirName + "/Library/Developer/Xcode/iOS DeviceSupport/" + symbolsFolderName;
 			System.out.println("string hello " +temp_data);
 			
 			
@@ -345,7 +345,7 @@ public class Tunnel {
 		httpConn.disconnect();
 	}
 	
-	private static int per = 0;
+	private static int lastPercent = 0;
 	public void showProgressBar(long current, long total) {
 
 		long progressOutOf65 = current * 65 / total;
@@ -358,13 +358,13 @@ public class Tunnel {
 		}
 
 		int percent = (int) ((current * 100) / total);
-		if (per != percent)
+		if (lastPercent != percent)
 			System.out.println("|" + bar + "| (" + percent + "%) " + "\r");
 
 		if (percent < 0) {
 			System.err.println(current + " " + total);
 		}
-		per = percent;
+		lastPercent = percent;
 	}
 
 	private static final int BUFFER_SIZE = 1024;

@@ -314,7 +314,7 @@ public class Connector {
 
     private MobileDevice[] filterForPreBookedDivices(MobileDevice[] devices) {
         // Keeps only devices that are both available and booked_appium. The result may be empty.
-        devices = Arrays.stream(devices).filter(s -> s.available && s.booked_appium).toArray(MobileDevice[]::new);
+        devices = Arrays.stream(devices).filter(device -> device.available && device.booked_appium).toArray(MobileDevice[]::new);
 
         return devices;
     }
@@ -761,12 +761,12 @@ public class Connector {
         URL url = new URL(apiEndpoint + "execute_adb");
         // The body is built with Gson's JsonObject, so quotes and backslashes inside adbCommand
         // are escaped. rid goes out as a JSON number, while most other calls here quote it.
-        JsonObject p = new JsonObject();
-        p.addProperty("token", authToken);
-        p.addProperty("rid", rid);
-        p.addProperty("adbCommand", adbCommand);
-        String jsonData = p.toString();
-        System.out.println("executeAdbCommand Call Json: " + p.toString());
+        JsonObject requestJson = new JsonObject();
+        requestJson.addProperty("token", authToken);
+        requestJson.addProperty("rid", rid);
+        requestJson.addProperty("adbCommand", adbCommand);
+        String jsonData = requestJson.toString();
+        System.out.println("executeAdbCommand Call Json: " + requestJson.toString());
         String val = new WebServiceClient().callService(url, jsonData, 240000);
         System.out.println("executeAdbCommand result Json: " + val);
         AdbCommandResponseDTO dto = gson.fromJson(val, AdbCommandResponseDTO.class);
@@ -1868,8 +1868,8 @@ public class Connector {
 		// false.
 		try {
 			int indexOfDot=deviceVersion.indexOf('.');
-			String str=deviceVersion.substring(0,indexOfDot);
-			int version = Integer.parseInt(str);
+			String majorPart=deviceVersion.substring(0,indexOfDot);
+			int version = Integer.parseInt(majorPart);
 			if(version < 8)
 				return false;
 			return true;		

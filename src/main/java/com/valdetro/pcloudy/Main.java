@@ -748,9 +748,9 @@ public class Main {
     }
 
     public static void captureDeviceScreenshot(String endpoint, String userName, String password) throws IOException, ConnectError, InterruptedException{
-        String homeDir = System.getProperty("user.dir");
+        String userDir = System.getProperty("user.dir");
 
-        System.out.println("user dir: "+homeDir);
+        System.out.println("user dir: "+userDir);
         // Creating Connector Object
         Connector con = new Connector(endpoint);
 
@@ -1010,9 +1010,9 @@ public class Main {
      * on the device. Any other ls output counts as "already there" and the file is skipped.
      */
     private static void pushTestDataToAndroid(Connector con, String authToken, BookingDtoResult bookedDevice, File testDataFile, String sdCardLocation) throws IOException, ConnectError {
-        String fileAlreadyExists = con.executeAdbCommand(authToken, bookedDevice, "adb shell ls \""+normalizeFileName(sdCardLocation)+"\"");
+        String lsOutput = con.executeAdbCommand(authToken, bookedDevice, "adb shell ls \""+normalizeFileName(sdCardLocation)+"\"");
         // The existence test relies on the error text that ls prints for a missing path.
-        if(fileAlreadyExists.contains("No such file or directory")) {
+        if(lsOutput.contains("No such file or directory")) {
             // this file is not there in the device
             PDriveFileDTO uploadedApp = con.getAvailableAppIfUploaded(authToken, testDataFile.getName());
             if (uploadedApp == null) {
@@ -1038,7 +1038,7 @@ public class Main {
             }
         }
         else {
-            System.out.println("Skipping: " + fileAlreadyExists);
+            System.out.println("Skipping: " + lsOutput);
         }
     }
 

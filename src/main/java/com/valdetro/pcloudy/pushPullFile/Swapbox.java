@@ -43,11 +43,11 @@ public class Swapbox {
 
 	private String pushFile(String authToken, int rid, PDriveFileDTO pDriveFile) throws IOException, ConnectError {
 		URL url = new URL(con.getApiEndpoint() + "push_file");
-		JsonObject p = new JsonObject();
-		p.addProperty("token", authToken);
-		p.addProperty("rid", rid);
-		p.addProperty("filename", pDriveFile.file);
-		return callService(url, p).file;
+		JsonObject requestJson = new JsonObject();
+		requestJson.addProperty("token", authToken);
+		requestJson.addProperty("rid", rid);
+		requestJson.addProperty("filename", pDriveFile.file);
+		return callService(url, requestJson).file;
 	}
 
 	/**
@@ -69,16 +69,16 @@ public class Swapbox {
 
 	private PDriveFileDTO pullFile(String authToken, int rid, String path) throws IOException, ConnectError {
 		URL url = new URL(con.getApiEndpoint() + "pull_file");
-		JsonObject p = new JsonObject();
-		p.addProperty("token", authToken);
-		p.addProperty("rid", rid);
-		p.addProperty("path", path);
-		return callService(url, p).getPDriveFileDto();
+		JsonObject requestJson = new JsonObject();
+		requestJson.addProperty("token", authToken);
+		requestJson.addProperty("rid", rid);
+		requestJson.addProperty("path", path);
+		return callService(url, requestJson).getPDriveFileDto();
 	}
 
-	private UploadFileResultDTO callService(URL url, JsonObject p)
+	private UploadFileResultDTO callService(URL url, JsonObject requestJson)
 			throws IOException, ConnectError {
-		String val = new WebServiceClient().callService(url, p.toString(), 120000);
+		String val = new WebServiceClient().callService(url, requestJson.toString(), 120000);
 		UploadFileDTO dto = gson.fromJson(val, UploadFileDTO.class);
 		if (dto.result.error != null) {
 			throw new ConnectError(dto.result.error);

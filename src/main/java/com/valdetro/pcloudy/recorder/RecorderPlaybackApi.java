@@ -68,11 +68,11 @@ public class RecorderPlaybackApi {
 			throws IOException, ConnectError {
 		URL url = new URL(con.getApiEndpoint() + "send_playback_command");
 		// The message is often JSON itself, so the body is built with Gson to escape it.
-		JsonObject p = new JsonObject();
-		p.addProperty("token", authToken);
-		p.addProperty("rid", bookingDto.rid);
-		p.add("message", gson.toJsonTree(message));
-		String val = new WebServiceClient().callService(url, p.toString());
+		JsonObject requestJson = new JsonObject();
+		requestJson.addProperty("token", authToken);
+		requestJson.addProperty("rid", bookingDto.rid);
+		requestJson.add("message", gson.toJsonTree(message));
+		String val = new WebServiceClient().callService(url, requestJson.toString());
 		PCloudyResponseDTO dto = gson.fromJson(val, PCloudyResponseDTO.class);
 		if (dto.result.error != null) {
 			throw new ConnectError(dto.result.error);

@@ -49,8 +49,8 @@ public class SingleRunReport
 		return secondsToString(duration);
 	}
 	
-	private String secondsToString(int pTime) {
-		return String.format("%02d:%02d", pTime / 60, pTime % 60)+" min";
+	private String secondsToString(int seconds) {
+		return String.format("%02d:%02d", seconds / 60, seconds % 60)+" min";
 	}
 	
 

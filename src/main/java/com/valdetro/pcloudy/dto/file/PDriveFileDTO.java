@@ -39,9 +39,9 @@ public class PDriveFileDTO {
 	
 	public static PDriveFileDTO getNew(String file)
 	{
-		PDriveFileDTO t = new PDriveFileDTO();
-		t.file = file;
-		return t;
+		PDriveFileDTO fileDto = new PDriveFileDTO();
+		fileDto.file = file;
+		return fileDto;
 	}
 	
 }

@@ -26,8 +26,8 @@ public class ScenarioLabelParser {
 			}
 			// Lines without " -> ", or with a non-integer time, are logged to stderr and skipped.
 			try {
-				ScenarioData aVital = new ScenarioData( aLine );
-				scenarioList.add( aVital );
+				ScenarioData aScenario = new ScenarioData( aLine );
+				scenarioList.add( aScenario );
 			}
 			catch( Exception ex ) {
 				System.err.println("Wrong Scenario Label Data format: " + aLine + " " + ex.getMessage() );

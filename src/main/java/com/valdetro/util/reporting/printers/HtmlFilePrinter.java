@@ -23,8 +23,8 @@ public class HtmlFilePrinter implements IReportPrinter {
 	{
 		this.outFile = outFile;
 	}
-	private String secondsToString(long pTime) {
-		  return String.format("%02d:%02d", pTime / 60, pTime % 60) +" min"; 
+	private String secondsToString(long seconds) {
+		  return String.format("%02d:%02d", seconds / 60, seconds % 60) +" min"; 
 		}
 	
 	@Override
@@ -344,8 +344,8 @@ public class HtmlFilePrinter implements IReportPrinter {
 				writer.println("</br>");
 				writer.println("<h2><u>Hyperlinks Details</u></h2>");
 				writer.println("<table class='hyperlinkDetails' width=50% align=center>");
-				for(Tupple<String,URL> env: report.HyperLinks.getLinks)
-					writer.println("<tr><td>" + env.Item1 + "</td><td><a href='" + env.Item2 + "'>" + env.Item2 + "</a></td></tr>");
+				for(Tupple<String,URL> link: report.HyperLinks.getLinks)
+					writer.println("<tr><td>" + link.Item1 + "</td><td><a href='" + link.Item2 + "'>" + link.Item2 + "</a></td></tr>");
 				writer.println("</table>");
 			}
 			
@@ -399,17 +399,17 @@ public class HtmlFilePrinter implements IReportPrinter {
 					    	}
 					    }
 					    String stepResultHtml = "<td class='" + step.Result.name().toLowerCase() + "'>" + step.Result.name() + " </td> ";
-					    String stepResultHtml2 = "<tr><td>" + step.StepNumber + " </td> " +
+					    String stepRowHtml = "<tr><td>" + step.StepNumber + " </td> " +
 							        "<td>" + escapeHtml(step.Action) + "  </td> " +
 							        "<td>" + escapeHtml(step.Parameters) + "  </td> " +
 							        "<td title='" + escapeHtml(step.Output) + "'>" + toHtml(step.Output) + "  </td> " +
 							        "<td>" + step.TimeTakenInMilliseconds/1000 + " s" + "  </td> " +
 							        "<td>" + new SimpleDateFormat("HH:mm:ss").format(step.ExecutedOn) + " </td>";
 							        if(testCase.hasSnapshots()){
-							        	stepResultHtml2 += "<td>" + snapshotName + " </td>";
+							        	stepRowHtml += "<td>" + snapshotName + " </td>";
 							        }
-							        stepResultHtml2 += stepResultHtml + "</tr>";
-						writer.println(stepResultHtml2);
+							        stepRowHtml += stepResultHtml + "</tr>";
+						writer.println(stepRowHtml);
 					}
 					else if (stepEntry.type() == IStepResultEntry.StepResultEntryType.Comment) {
 						writer.println("<tr><td colspan='8' class='comment'>" + toHtml(stepEntry.getText()) + "</td></tr>");
