@@ -1473,8 +1473,7 @@ public class Connector {
 
 		String adbCommand = "adb shell am startservice --user 0 -n com.pcloudy.services/.wifiservice --ei 'op' "
 				+ state;
-		String res = executeAdbCommand(authToken, rid, adbCommand);
-		return res;
+		return executeAdbCommand(authToken, rid, adbCommand);
 	}
 
 	private String _switchWifiState(String authToken, int rid, String platformVersion, Boolean turnWifiOn)
@@ -1495,8 +1494,7 @@ public class Connector {
 			adbCommand = "adb shell am startservice --user 0 -n com.pcloudy.services/.wifiservice --ei 'op' " + state;
 		}
 		
-		String res = executeAdbCommand(authToken, rid, adbCommand);
-		return res;
+		return executeAdbCommand(authToken, rid, adbCommand);
 	}
 
 	public void switchDeviceLocation(String authToken, BookingDtoDevice appiumDeviceBookingDto,
@@ -1723,8 +1721,7 @@ public class Connector {
 				uploadedApp);
 		// The resigned file is renamed to the name in downloadDto.file, and replaceOriginalFile is
 		// passed through as replace_originalfile.
-		PDriveFileDTO dto = renameFile(authToken, downloadDto.resign_file, downloadDto.file, replaceOriginalFile);
-		return dto;
+		return renameFile(authToken, downloadDto.resign_file, downloadDto.file, replaceOriginalFile);
 	}
 	
 	

@@ -1216,20 +1216,19 @@ public class Main {
                         	System.out.println(elem.attributes.height);
                             // Clicks the centre of each matching element, in tree order. For
                             // example, x = 100 and width = 50 give a centre X of 125.
-                            con.DeviceInteraction().click(authToken, bookedDevice, (double)elem.attributes.getRect().getCenterX(), (double)elem.attributes.getRect().getCenterY());
+                            con.DeviceInteraction().click(authToken, bookedDevice, elem.attributes.getRect().getCenterX(), elem.attributes.getRect().getCenterY());
                         }
                         break;
                     case "swipe":
                     	 // Expects four integers and then one decimal number, separated by
                     	 // whitespace.
                     	 System.out.println("Enter fromX, fromY, toX, toY, and duration: ");
-                    	 Scanner in=scanner;
-                    	 int fromX = in.nextInt();
-                    	 int fromY= in.nextInt();
-                    	 int toX =in.nextInt();
-                    	 int toY= in.nextInt();
-                    	 float duration= in.nextFloat();
-                    	 in.nextLine();
+                    	 int fromX = scanner.nextInt();
+                    	 int fromY= scanner.nextInt();
+                    	 int toX =scanner.nextInt();
+                    	 int toY= scanner.nextInt();
+                    	 float duration= scanner.nextFloat();
+                    	 scanner.nextLine();
                             con.DeviceInteraction().swipe(authToken,bookedDevice,fromX,fromY,toX,toY,duration);
                          break;
                     default:
@@ -1242,8 +1241,7 @@ public class Main {
 
     private static List<PageSourceResponse.PageSourceResponseResult.Log.Element> findElements(Connector con, String authToken , BookingDtoResult bookedDevice, String text) throws ConnectError, IOException {
     	PageSourceResponse.PageSourceResponseResult.Log.Element[] elements = con.DeviceInteraction().getPageSource(authToken, bookedDevice);
-    	List<PageSourceResponse.PageSourceResponseResult.Log.Element> matchingElements = findElementsByText(text, elements);
-        return matchingElements;
+        return findElementsByText(text, elements);
     }
 
     /**

@@ -161,7 +161,7 @@ public class AppiumApi {
 			BookingDtoDevice bookingDto) 
 					throws NumberFormatException, IOException, ConnectError 
 	{
-		return con.AutomationAPIs().getRemainingDurationInSeconds(authToken, Integer.valueOf(bookingDto.rid));
+		return con.AutomationAPIs().getRemainingDurationInSeconds(authToken, bookingDto.rid);
 	}
 	
 	/**

@@ -50,8 +50,7 @@ public class PCloudyAppiumSession {
        // Captures on the cloud first, then downloads the file by the returned name and directory.
        CaptureDeviceScreenshotDto.CaptureDeviceScreenshotResultDto dto = 
                        con.takeDeviceScreenshot(authToken, bookingDto.rid, captureSkin);
-       File f = con.downloadFileFromCloud(authToken, dto.filename, dto.dir);
-       return f;
+       return con.downloadFileFromCloud(authToken, dto.filename, dto.dir);
 	}
 	
 	public BookingDtoDevice getDto() 

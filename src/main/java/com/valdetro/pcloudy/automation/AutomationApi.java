@@ -292,9 +292,7 @@ public class AutomationApi {
 
 	public int getRemainingDurationInSeconds(String authToken,
 			BookingDtoResult bookingDto) throws NumberFormatException, IOException, ConnectError {
-		// Integer.valueOf throws NumberFormatException when rid is text that is not a decimal
-		// integer.
-		return getRemainingDurationInSeconds(authToken, Integer.valueOf(bookingDto.rid));
+		return getRemainingDurationInSeconds(authToken, bookingDto.rid);
 	}
 
 	/***

@@ -131,8 +131,7 @@ public class WebServiceClient {
 						throw new IOException("Downloaded File size 0?");
 					}
 				} else {
-					IOException tempException = new IOException("Response Code improper: " + responseCode + "\n");
-					throw tempException;
+					throw new IOException("Response Code improper: " + responseCode + "\n");
 				}
                 /* Success: Break-Out. */
 				break;

@@ -24,9 +24,7 @@ public class PDriveFileDTO {
 		try 
 		{
 			
-			Date d = df.parse(this.time_UTC);
-			
-			return d;
+			return df.parse(this.time_UTC);
 		} catch (ParseException e)
 		{
 			// Returns null when time_UTC does not match the pattern.

@@ -21,7 +21,7 @@ public class FrameRenderParser {
 		List<FrameRenderVitals> vitalList = new ArrayList<FrameRenderVitals>();
 		int group = 0;
 		// lastDate starts at the epoch, so the first frame always bumps the counter to group 1.
-		Date lastDate = java.util.Date.from( Instant.ofEpochMilli(0) );
+		Date lastDate = Date.from( Instant.ofEpochMilli(0) );
 		for ( String aLine : list_Lines ) {
 			if ( aLine == null || aLine.trim().length() == 0 ) {
 				continue;

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 public class PerformanceVitals {
-    public PerformanceVitals.PerformanceVitalsResult result;
+    public PerformanceVitalsResult result;
 
     public class PerformanceVitalsResult {
         public String token;
@@ -20,21 +20,19 @@ public class PerformanceVitals {
         public PerformanceVitalsResult() {
         }
 
-        public List<PerformanceVitals.PerformanceVitalsResult.PerformanceVital> getPerformanceValues() throws ParseException {
+        public List<PerformanceVital> getPerformanceValues() throws ParseException {
             String[] lines = this.res.split("\n");
             List<String> list_Lines = new ArrayList<>();
-            String[] lineArray = lines;
-            int lineCount = lines.length;
 
-            for (int index = 0; index < lineCount; ++index) {
-                String aLine = lineArray[index];
+            for (int index = 0; index < lines.length; ++index) {
+                String aLine = lines[index];
                 list_Lines.add(aLine);
             }
 
             // The first line is a header, not a data row
             list_Lines.remove(0);
             List<PerformanceVital> vitalList = new ArrayList<>();
-            Iterator lineIterator = list_Lines.iterator();
+            Iterator<String> lineIterator = list_Lines.iterator();
 
             // Skips null or blank lines and returns once the lines run out.
             while (true) {
@@ -44,7 +42,7 @@ public class PerformanceVitals {
                         return vitalList;
                     }
 
-                    aLine = (String) lineIterator.next();
+                    aLine = lineIterator.next();
                 } while (aLine == null || aLine.trim().length() == 0);
 
                 PerformanceVital aVital = new PerformanceVital(aLine);

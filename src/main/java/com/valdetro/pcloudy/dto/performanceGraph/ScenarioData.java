@@ -1,9 +1,7 @@
 package com.valdetro.pcloudy.dto.performanceGraph;
 
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.TimeZone;
 
 public class ScenarioData {
 
@@ -15,12 +13,9 @@ public class ScenarioData {
 		// Expects "<seconds> -> <label>". For example, "1700000000 -> login" gives label "login"
 		// and 1700000000000 ms since the epoch. Only the second piece becomes the label.
 		String[] individualItems = apiData.split(" -> ");
-		this.labelName =  String.valueOf( individualItems[ 1 ] );
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+		this.labelName =  individualItems[ 1 ];
 		// first field is a Unix timestamp in seconds
 		Date date = new Date( ( Integer.valueOf( individualItems[ 0 ] ) ) * 1000L );
-		this.timeStamp = date;
 		this.timeStamp = date;
 	}
 
